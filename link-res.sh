@@ -4,7 +4,7 @@
 set -euo pipefail
 cap=node_modules/@capacitor/android/capacitor/src/main
 t=$PWD/target
-mkdir -p "$t/classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aar-x" "$t/classes/com/android/tools" "$t/generated-sources/r"
 res=(-S src/main/res -S "$cap/res")
 pacotes=()
 for aar in "$t"/aar/*.aar; do
