@@ -5,11 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * Início do app no host Robolectric: abre a MainActivity, chama Relay.iniciar como a página web, mostra a
- * resposta e mantém o relay no ar por -Dsegundos (padrão 60). Fica fora do mvn test comum:
- * {@code mvn -q test -Dtest=Iniciar -Dsegundos=120}
- */
+/** Início do app no Robolectric, fora do mvn test comum: mvn -q test -Dtest=Iniciar -Dsegundos=120 */
 @RunWith(RobolectricTestRunner.class)
 public class Iniciar {
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
 import android.view.InsetsController;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
@@ -22,6 +23,10 @@ public class MainActivityTest {
         assertTrue((app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(100, app.getBridge().getWebView().getSettings().getTextZoom());
         assertNotNull(app.getBridge().getPlugin("Relay"));
+        // Aparece no lançador do celular e no da TV.
+        PackageManager pm = app.getPackageManager();
+        assertEquals(app.getComponentName(), pm.getLaunchIntentForPackage(app.getPackageName()).getComponent());
+        assertEquals(app.getComponentName(), pm.getLeanbackLaunchIntentForPackage(app.getPackageName()).getComponent());
         InsetsController barras = (InsetsController) app.getWindow().getInsetsController();
         int sistema = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
         assertEquals(0, barras.getRequestedVisibleTypes() & sistema);
