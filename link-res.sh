@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by pom.xml: unpacks the AARs' classes into target/classes and links the app's, Capacitor's and the
-# AARs' res with Debian's aapt, writing R for all but the app (its R is the committed R.java).
+# Run by pom.xml: unpacks the AARs' classes and links all res with aapt (the app's R is R.java).
 set -euo pipefail
 cap=node_modules/@capacitor/android/capacitor/src/main
 t=$PWD/target

@@ -33,6 +33,13 @@ public class RelayPlugin extends Plugin {
                 // TIME_WAIT.
                 servidor.setReuseAddr(true);
                 servidor.start();
+                // Espera o bind, feito na thread do servidor.
+                servidor.iniciado.await();
+                if (servidor.falha != null) {
+                    Exception falha = servidor.falha;
+                    servidor = null;
+                    throw falha;
+                }
             }
             JSObject retorno = new JSObject();
             JSArray ips = new JSArray();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -39,6 +40,10 @@ class RelayServer extends WebSocketServer {
      * Only touched inside synchronized callbacks, so a plain HashMap suffices.
      */
     private final Map<String, Sala> salas = new HashMap<>();
+
+    /** Liberado no onStart ou na falha do servidor. */
+    final CountDownLatch iniciado = new CountDownLatch(1);
+    Exception falha;
 
     RelayServer(int porta) {
         super(new InetSocketAddress(porta));
@@ -120,10 +125,15 @@ class RelayServer extends WebSocketServer {
     public void onStart() {
         // Detecta conexão que sumiu da rede e a fecha, passando pelo onClose acima.
         setConnectionLostTimeout(30);
+        iniciado.countDown();
     }
 
     @Override
     public void onError(WebSocket ws, Exception e) {
-        // Erros de conexões isoladas são ignorados.
+        // Erros de conexões isoladas são ignorados; sem socket, falhou o próprio servidor.
+        if (ws == null) {
+            falha = e;
+            iniciado.countDown();
+        }
     }
 }

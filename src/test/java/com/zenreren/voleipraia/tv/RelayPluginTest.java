@@ -34,8 +34,11 @@ public class RelayPluginTest {
     }
 
     @Test
-    public void repetirIniciarEDestruirLiberaAPorta() throws Exception {
+    public void portaOcupadaRecusaRepetirIniciarEDestruirLiberaAPorta() throws Exception {
         ActivityController<MainActivity> app = Host.abrir();
+        try (ServerSocket ocupada = new ServerSocket(5212)) {
+            assertTrue(Host.chamar(app.get(), "iniciar").contains("Rede local indisponível"));
+        }
         iniciar(app);
         // A segunda chamada responde de novo com o servidor que já está no ar.
         assertEquals(5212, iniciar(app).getInt("porta"));

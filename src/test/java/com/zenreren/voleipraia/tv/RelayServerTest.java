@@ -64,19 +64,13 @@ public class RelayServerTest {
     }
 
     @Test
-    public void saidaDaCameraAvisaATela() throws Exception {
+    public void saidaDaCameraAvisaATelaESalaVaziaSome() throws Exception {
         Cliente tela = new Cliente("/sala?papel=tela&codigo=4321");
         Cliente camera = new Cliente("/sala?papel=camera&codigo=4321");
         assertEquals(PAR, tela.proxima());
         camera.closeBlocking();
         assertEquals("{\"t\":\"par\",\"conectado\":false}", tela.proxima());
-    }
-
-    @Test
-    public void salaSemTelaRecusaCameraESalaVaziaSome() throws Exception {
-        Cliente tela = new Cliente("/sala?papel=tela&codigo=4321");
-        Cliente camera = new Cliente("/sala?papel=camera&codigo=4321");
-        assertEquals(PAR, tela.proxima());
+        camera = new Cliente("/sala?papel=camera&codigo=4321");
         tela.closeBlocking();
         assertEquals(4004, new Cliente("/sala?papel=camera&codigo=4321").fechamento());
         camera.closeBlocking();
